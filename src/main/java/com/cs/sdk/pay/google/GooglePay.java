@@ -146,6 +146,7 @@ public class GooglePay extends PayBase {
                             pr.isSuccess = false;
                         }else{
                             pr.isSuccess = true;
+                            pr.price = mHelp.getSkuDetail(productId).getPriceAmountMicros() / 1000000.0;
                             // Stored under the requested productId, not under the SKU read from
                             // the purchase.
                             purchaseMap.put(productId, purchase);

@@ -1,0 +1,8 @@
+package com.cs.sdk;
+
+/**
+ * Typed result callback.
+ */
+public interface Action<T> {
+    void onResult(T value);
+}

@@ -1,0 +1,8 @@
+// Part of the stand-in for Google Play Billing (3.x API); see BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
