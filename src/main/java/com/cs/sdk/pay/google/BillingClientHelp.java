@@ -359,7 +359,9 @@ public class BillingClientHelp {
 
                     if(purchaseList ==null){
                         Logger.e("purchasesList");
-                        callback.OnResult(false);
+                        if(callback != null){
+                            callback.OnResult(null);
+                        }
                         return;
                     }
                     // Use the token of the subscription being replaced

@@ -162,7 +162,10 @@ public class GooglePay extends PayBase {
 
     @Override
     public JSONObject getChargeDetailImmediate(String cId) {
-        // Returns null while SKU details are not loaded yet or when cId is unknown.
+        // Returns null before dealInit, while SKU details are not loaded yet or when cId is unknown.
+        if(mHelp == null){
+            return null;
+        }
         SkuDetails sd = mHelp.getSkuDetail(cId);
         if(sd == null){
             return null;

@@ -2,6 +2,7 @@ package com.cs.sdk.pay.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,6 +62,11 @@ public class BillingClientHelpTest {
         assertEquals(1, owned.size());
         assertEquals("vip_month_plus", owned.get(0).getSku());
         assertTrue(owned.get(0).isAcknowledged());
+    }
+
+    @Test
+    public void chargeDetailBeforeInitIsNull() {
+        assertNull(new GooglePay().getChargeDetailImmediate("coins_100"));
     }
 
     @Test
