@@ -224,19 +224,19 @@ public class BillingClientHelp {
      * a single type. Either query is skipped when its configured array is null or empty.
      */
     public void querySkuDetails() {
-        final String[] shangpinmonth = PaymentConfig.getAllMonthProducts();
-        if(shangpinmonth != null && shangpinmonth.length>0){
+        final String[] monthProducts = PaymentConfig.getAllMonthProducts();
+        if(monthProducts != null && monthProducts.length>0){
             ArrayList<String> skuList = new ArrayList<String>();
-            for(int i=0;i<shangpinmonth.length;i++){
-                skuList.add(shangpinmonth[i]);
+            for(int i=0;i<monthProducts.length;i++){
+                skuList.add(monthProducts[i]);
             }
             querySkuDetailsAsync(BillingClient.SkuType.SUBS,skuList);
         }
-        final String[] shangpingNoliangdu = PaymentConfig.getAllNormalProducts();
-        if(shangpingNoliangdu != null && shangpingNoliangdu.length>0){
+        final String[] normalProducts = PaymentConfig.getAllNormalProducts();
+        if(normalProducts != null && normalProducts.length>0){
             ArrayList<String> skuList = new ArrayList<String>();
-            for(int i=0;i<shangpingNoliangdu.length;i++){
-                skuList.add(shangpingNoliangdu[i]);
+            for(int i=0;i<normalProducts.length;i++){
+                skuList.add(normalProducts[i]);
             }
             querySkuDetailsAsync(BillingClient.SkuType.INAPP,skuList);
         }
@@ -399,12 +399,12 @@ public class BillingClientHelp {
         try{
             SkuDetails skuDetails = getSkuDetail(skuId);
             if(skuDetails == null){
-                String[] shangpin = PaymentConfig.getAllMonthProducts();
-                if(shangpin == null || shangpin.length==0){
+                String[] monthProducts = PaymentConfig.getAllMonthProducts();
+                if(monthProducts == null || monthProducts.length==0){
                     return false;
                 }
-                for(int i=0;i<shangpin.length;i++){
-                    if(skuId.equals(shangpin[i])){
+                for(int i=0;i<monthProducts.length;i++){
+                    if(skuId.equals(monthProducts[i])){
                         return true;
                     }
                 }
