@@ -450,9 +450,7 @@ public class BillingClientHelp {
             // SkuDetails.
             String skudetail = DataCenter.GetStringFromSp(sku,"");
             if(TextUtils.isEmpty(skudetail))return null;
-            SkuDetails skuDetails = new SkuDetails(skudetail);
-
-            return skuDetails;
+            return new SkuDetails(skudetail);
         } catch (Exception e) {
             e.printStackTrace();
         }
