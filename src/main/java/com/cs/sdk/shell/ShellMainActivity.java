@@ -126,7 +126,7 @@ public class ShellMainActivity extends Activity {
         // 尝试全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        com.cs.sdk.Logger.initLog(this);
+        Logger.initLog(this);
         Logger.i("onCreate");
 
         DataCenter.InitSp(this);
@@ -141,8 +141,7 @@ public class ShellMainActivity extends Activity {
         // ask again" enters the game without a second prompt.
         boolean needAskAgain = false;
         for(int i=0;i<grantResults.length;++i){
-            final int ret = grantResults[i];
-            if(ret != PackageManager.PERMISSION_GRANTED){
+            if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                 if(showRationale){
                     needAskAgain=true;
